@@ -57,12 +57,12 @@ record ApplianceServicePolicy(
     record Model(String name, URI source, long bytes, String sha256, int contextTokens, Reasoning reasoning,
                  Integer probeTokens) {
         ApplianceModelStore.Artifact artifact() {
-            var policy = Objects.requireNonNull(reasoning, "Missing reasoning mode");
+            Objects.requireNonNull(reasoning, "Missing reasoning mode");
             // MINIMUM gives "none" and a null flag, ON gives null and true, and OFF gives null and
             // false.
             return new ApplianceModelStore.Artifact(name, "b12617", source, bytes, sha256, contextTokens,
-                    policy == Reasoning.MINIMUM ? "none" : null, probeTokens,
-                    policy == Reasoning.MINIMUM ? null : policy == Reasoning.ON);
+                    reasoning == Reasoning.MINIMUM ? "none" : null, probeTokens,
+                    reasoning == Reasoning.MINIMUM ? null : reasoning == Reasoning.ON);
         }
     }
 
